@@ -58,8 +58,8 @@ public class PBSExecutor extends AbstractClusterExecutor{
 			throw new ClusterExecutorException("Failed to write pbs/torque submit file: "+io.getMessage(),io);
 		}
 		
-		// submit:
-		return PBS.qsub(pathUtils.getPbsSubmitFilePathForJob(confGenJob, confGenGridExecution.getFileIdentifier()));
+		// submit; the id is the first part of node.id.server:
+		return PBS.qsub(pathUtils.getPbsSubmitFilePathForJob(confGenJob, confGenGridExecution.getFileIdentifier())).split("\\.")[0];
 
 	}
 
