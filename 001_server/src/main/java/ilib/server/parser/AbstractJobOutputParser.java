@@ -73,9 +73,10 @@ public abstract class AbstractJobOutputParser {
       }
     }
 
-    // Cuts the last ", "; with no listed ids this instead removes the last two characters of the
-    // prefix, and an empty builder would throw.
-    errorMessageBuilder.setLength(errorMessageBuilder.length() - 2);
+    // Cuts the last ", " when ids were listed.
+    if (errorMessageBuilder.toString().endsWith(", ")) {
+      errorMessageBuilder.setLength(errorMessageBuilder.length() - 2);
+    }
     errorMessageBuilder.append(".");
 
     return errorMessageBuilder.toString();

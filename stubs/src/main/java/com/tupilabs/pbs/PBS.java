@@ -59,13 +59,17 @@ public class PBS {
 	}
 
 	/**
-	 * @return the job with its state letter, or an empty list when the job is unknown
+	 * @return the job with its state letter, or an empty list when the job is unknown or was
+	 *         deleted, which Torque forgets
 	 */
 	public static List<Job> qstat(String jobId) {
 		String state;
 		try {
 			state = SlurmCommands.state(jobId);
 		} catch (IOException e) {
+			return Collections.emptyList();
+		}
+		if (state.equals("CANCELLED")) {
 			return Collections.emptyList();
 		}
 		String letter;

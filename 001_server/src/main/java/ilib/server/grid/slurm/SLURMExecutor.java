@@ -100,7 +100,7 @@ public class SLURMExecutor extends AbstractClusterExecutor {
 		submitFileBuffer.append("####  SLURM preamble\n");
 
 		// Job name
-		submitFileBuffer.append("#SBATCH --job-name=").append(toSingleLine(job.getName())).append("\n");
+		submitFileBuffer.append("#SBATCH --job-name=\"").append(toSingleLine(job.getName()).replace("\"", "'")).append("\"\n");
 
 		// slots:
 		submitFileBuffer.append("#SBATCH --ntasks=1\n");
