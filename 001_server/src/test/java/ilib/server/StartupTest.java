@@ -14,7 +14,7 @@ import org.springframework.web.client.RestTemplate;
 
 /**
  * Starts the server through the main method of the application class, as the start command does,
- * with the stand-in settings.
+ * with the stand-in settings and the scheduler sge.
  */
 public class StartupTest {
 
@@ -28,7 +28,7 @@ public class StartupTest {
 		ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
 		scanner.addIncludeFilter(new AnnotationTypeFilter(SpringBootApplication.class));
 		Class<?> application = Class.forName(scanner.findCandidateComponents("ilib.server").iterator().next().getBeanClassName());
-		application.getMethod("main", String[].class).invoke(null, (Object) new String[] { "--server.port=" + port, "--logging.path=" + logDirectory });
+		application.getMethod("main", String[].class).invoke(null, (Object) new String[] { "--server.port=" + port, "--logging.path=" + logDirectory, "--scheduler=sge" });
 
 		assertTrue(logDirectory.isDirectory());
 		RestTemplate restTemplate = new RestTemplate();
@@ -38,5 +38,8 @@ public class StartupTest {
 				restTemplate.getForObject(server + "/jobs/screening/submissionDetails", String.class));
 		assertEquals("{\"schedulerSlotsPerJob\":1,\"maxChunkSize\":100,\"negativePriority\":0,\"sgeOptionString\":\"\"}",
 				restTemplate.getForObject(server + "/jobs/confGen/submissionDetails", String.class));
+		// Grid Engine's queue usage, from the qstat stand-in
+		String usage = restTemplate.getForObject(server + "/status/queue", String.class);
+		assertTrue(usage, usage.matches("[0-9]+/" + Runtime.getRuntime().availableProcessors()));
 	}
 }

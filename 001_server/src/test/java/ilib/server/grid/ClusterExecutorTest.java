@@ -118,8 +118,6 @@ public class ClusterExecutorTest extends ServerTestBase {
 	@Test
 	public void sgeThroughDrmaa() throws Exception {
 		runChunk("sge", SGEExecutor.class, JobProgramStatusStrings.FAILED_STRING);
-		String usage = executorFor("sge").getClusterUsage("debug");
-		assertTrue(usage, usage.matches("[0-9]+/" + Runtime.getRuntime().availableProcessors()));
 	}
 
 	@Test
