@@ -71,9 +71,10 @@ public class ScreeningOutputParser extends AbstractJobOutputParser {
 
         if (screeningJob.isCanceled() || screeningJob.isFinishedError()) {
 
-            // Scheduler ids are cleared here. Each execution is then reported through its own
-            // SchedulerExecutionDTO.
+            // Scheduler ids and the executions added during polling are cleared here. Each
+            // execution is then reported once through its own SchedulerExecutionDTO.
             jobStatusDTO.setSchedulerIds(null);
+            jobStatusDTO.setSchedulerExecutions(null);
 
             for (GridExecution screeningGridExecution : screeningJob.getGridExecutions()) {
                 // For canceled or failed jobs, an execution that reached at least 100 percent
@@ -86,6 +87,7 @@ public class ScreeningOutputParser extends AbstractJobOutputParser {
 
         } else if (screeningJob.isFinishedSuccess()) {
             jobStatusDTO.setSchedulerIds(null);
+            jobStatusDTO.setSchedulerExecutions(null);
 
             // A successful job always reports the full compound total, whatever the partial counts
             // were.

@@ -61,7 +61,8 @@ public class ScreeningControllerTest extends ServerTestBase {
 		assertEquals(JobStatus.FINISHED_SUCCESS, screeningJobService.findByID(Long.valueOf(jobId)).getJobStatus());
 		assertEquals(250, status.getCompoundsScreened());
 		assertEquals(25, status.getCurrentHitCount());
-		// chunks 1-100, 101-200 and 201-250, each reported once by the scheduler and once as done
+		// chunks 1-100, 101-200 and 201-250, each reported once
+		assertEquals(3, status.getSchedulerExecutions().size());
 		assertEquals(3, status.getSchedulerExecutions().stream().map(execution -> execution.getSchedulerId()).distinct().count());
 		String hitlist = mockMvc.perform(get("/jobs/screening/" + jobId + "/hitlist")).andReturn().getResponse().getContentAsString();
 		assertEquals(25, hitlist.split("\\$\\$\\$\\$").length - 1);
