@@ -169,10 +169,14 @@ public abstract class ServerTestBase {
 	 */
 	protected static String occupyCluster() throws Exception {
 		String id = run("sbatch", "--parsable", "-o", "/dev/null", "--cpus-per-task=" + Runtime.getRuntime().availableProcessors(), "--wrap", "sleep 300").split(";")[0];
-		for (int attempt = 0; attempt < 60 && !run("squeue", "-h", "-t", "all", "-j", id, "-o", "%T").equals("RUNNING"); attempt++) {
+		for (int attempt = 0; attempt < 120; attempt++) {
+			if (run("squeue", "-h", "-t", "all", "-j", id, "-o", "%T").equals("RUNNING")) {
+				return id;
+			}
 			Thread.sleep(500);
 		}
-		return id;
+		release(id);
+		throw new AssertionError("the blocking job " + id + " did not start");
 	}
 
 	protected static void release(String blockingJobId) throws Exception {
