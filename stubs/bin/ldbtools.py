@@ -75,10 +75,9 @@ def write_ldb(path, records):
 
 
 def parse_arguments(argv, value_options):
-    """Options of value_options take the next word; joined short forms like -M512 are single words.
-
-    Returns the options found and the remaining words."""
-    options, rest, index = {}, [], 0
+    """Options of value_options take the next word; every other word is a flag set to True.
+    Joined short forms like -M512 are single words."""
+    options, index = {}, 0
     while index < len(argv):
         word = argv[index]
         if word in value_options and index + 1 < len(argv):
@@ -86,9 +85,8 @@ def parse_arguments(argv, value_options):
             index += 2
         else:
             options[word] = True
-            rest.append(word)
             index += 1
-    return options, rest
+    return options
 
 
 def index_range(options):
