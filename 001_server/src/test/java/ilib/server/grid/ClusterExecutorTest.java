@@ -127,6 +127,26 @@ public class ClusterExecutorTest extends ServerTestBase {
 		runChunk("pbs", PBSExecutor.class, null);
 	}
 
+	/**
+	 * Under pbs the queue usage is the idle and the total CPUs that sinfo reports, and it drops
+	 * while a blocking job holds them all.
+	 */
+	@Test
+	public void pbsQueueUsage() throws Exception {
+		String queue = settingsManager.getSgeQueue();
+		int cpus = Runtime.getRuntime().availableProcessors();
+		for (int attempt = 0; attempt < 20 && !executorFor("slurm").getClusterUsage(queue).equals(cpus + "/" + cpus); attempt++) {
+			Thread.sleep(500);
+		}
+		assertEquals(cpus + "/" + cpus, executorFor("pbs").getClusterUsage(queue));
+		String blocker = occupyCluster();
+		try {
+			assertEquals("0/" + cpus, executorFor("pbs").getClusterUsage(queue));
+		} finally {
+			release(blocker);
+		}
+	}
+
 	@Test(expected = ClusterExecutorException.class)
 	public void unknownSchedulerIdIsAnError() throws Exception {
 		executorFor("slurm").getJobProgramStatus("999999");

@@ -1,17 +1,21 @@
 package com.tupilabs.pbs;
 
 import com.tupilabs.pbs.model.Job;
+import com.tupilabs.pbs.model.Node;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.SlurmCommands;
 
 /**
  * Stand-in for pbs-java's command wrapper (not served by Maven Central): it runs the "#PBS" job
- * scripts on Slurm, taking their -N, -o, -e, -l nodes=1:ppn=N and -p lines as sbatch options.
+ * scripts on Slurm, taking their -N, -o, -e, -l nodes=1:ppn=N and -p lines as sbatch options, and
+ * lists Slurm's nodes as the cluster's nodes.
  * Failures are thrown unchecked, as pbs-java does.
  */
 public class PBS {
@@ -95,5 +99,38 @@ public class PBS {
 		} catch (IOException e) {
 			throw new IllegalStateException("qdel " + jobId + " failed: " + e.getMessage(), e);
 		}
+	}
+
+	/**
+	 * @return a node for each Slurm node, with a job for each of its allocated CPUs
+	 */
+	public static List<Node> qnodes() {
+		List<String> command = new ArrayList<>();
+		command.add("sinfo");
+		command.add("-h");
+		command.add("-N");
+		command.add("-o");
+		command.add("%N %C");
+		String listing;
+		try {
+			listing = SlurmCommands.run(command);
+		} catch (IOException e) {
+			throw new IllegalStateException("qnodes failed: " + e.getMessage(), e);
+		}
+		// a node in several partitions is listed once for each; allocated/idle/other/total CPUs
+		Map<String, Node> nodes = new LinkedHashMap<>();
+		for (String line : listing.split("\n")) {
+			String[] nameAndCpus = line.trim().split("\\s+");
+			if (nameAndCpus.length != 2 || nodes.containsKey(nameAndCpus[0])) {
+				continue;
+			}
+			String[] cpus = nameAndCpus[1].split("/");
+			Node node = new Node(Integer.parseInt(cpus[3]));
+			for (int cpu = 0; cpu < Integer.parseInt(cpus[0]); cpu++) {
+				node.getJobs().add(new Job("R"));
+			}
+			nodes.put(nameAndCpus[0], node);
+		}
+		return new ArrayList<>(nodes.values());
 	}
 }

@@ -2,6 +2,7 @@ package ilib.server.grid.pbs;
 
 import com.tupilabs.pbs.PBS;
 import com.tupilabs.pbs.model.Job;
+import com.tupilabs.pbs.model.Node;
 
 import ilib.server.api.dto.JobSubmissionDetailsDTO;
 import ilib.server.api.dto.confgen.ConfGenSubmissionDetailsDTO;
@@ -22,10 +23,23 @@ import java.util.List;
 
 public class PBSExecutor extends AbstractClusterExecutor{
 
+	/**
+	 * @return the free and the total processor slots of the cluster's nodes as "available/total",
+	 *         the form of SGE's cluster usage; a node lists a job for each slot that a job holds
+	 */
 	@Override
 	public String getClusterUsage(String queue) throws ClusterExecutorException {
-		// Not yet implemented
-		return null;
+		int available = 0;
+		int total = 0;
+		try {
+			for (Node node : PBS.qnodes()) {
+				total += node.getNumberOfProcessors();
+				available += node.getNumberOfProcessors() - node.getJobs().size();
+			}
+		} catch (RuntimeException e) {
+			throw new ClusterExecutorException("Failed to gather cluster usage information from PBS/Torque", e);
+		}
+		return available + "/" + total;
 	}
 
 	@Override
