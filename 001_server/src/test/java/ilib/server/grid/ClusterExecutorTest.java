@@ -135,13 +135,15 @@ public class ClusterExecutorTest extends ServerTestBase {
 	public void pbsQueueUsage() throws Exception {
 		String queue = settingsManager.getSgeQueue();
 		int cpus = Runtime.getRuntime().availableProcessors();
-		for (int attempt = 0; attempt < 20 && !executorFor("slurm").getClusterUsage(queue).equals(cpus + "/" + cpus); attempt++) {
+		AbstractClusterExecutor slurm = executorFor("slurm");
+		AbstractClusterExecutor pbs = executorFor("pbs");
+		for (int attempt = 0; attempt < 20 && !slurm.getClusterUsage(queue).equals(cpus + "/" + cpus); attempt++) {
 			Thread.sleep(500);
 		}
-		assertEquals(cpus + "/" + cpus, executorFor("pbs").getClusterUsage(queue));
+		assertEquals(cpus + "/" + cpus, pbs.getClusterUsage(queue));
 		String blocker = occupyCluster();
 		try {
-			assertEquals("0/" + cpus, executorFor("pbs").getClusterUsage(queue));
+			assertEquals("0/" + cpus, pbs.getClusterUsage(queue));
 		} finally {
 			release(blocker);
 		}

@@ -5,6 +5,7 @@ import com.tupilabs.pbs.model.Node;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -105,15 +106,9 @@ public class PBS {
 	 * @return a node for each Slurm node, with a job for each of its allocated CPUs
 	 */
 	public static List<Node> qnodes() {
-		List<String> command = new ArrayList<>();
-		command.add("sinfo");
-		command.add("-h");
-		command.add("-N");
-		command.add("-o");
-		command.add("%N %C");
 		String listing;
 		try {
-			listing = SlurmCommands.run(command);
+			listing = SlurmCommands.run(Arrays.asList("sinfo", "-h", "-N", "-o", "%N %C"));
 		} catch (IOException e) {
 			throw new IllegalStateException("qnodes failed: " + e.getMessage(), e);
 		}
