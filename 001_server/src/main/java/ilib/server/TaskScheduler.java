@@ -63,9 +63,7 @@ public class TaskScheduler {
         log.info("Finished screening jobs will now be moved to the following directory: " + settingsManager.getFinishedJobsDirectory());
         List<ScreeningJob> screeningJobs = screeningJobService.findJobsToMove();
         for (ScreeningJob screeningJob : screeningJobs) {
-            // replaceAll treats <user> as a regex and the user name as a replacement string, so a
-            // name containing $ or \ is interpreted specially.
-            String destinationDirectory = settingsManager.getFinishedJobsDirectory().replaceAll("<user>", screeningJob.getUser().getName());
+            String destinationDirectory = settingsManager.getFinishedJobsDirectory().replace("<user>", screeningJob.getUser().getName());
             try {
                 File screeningJobDirectory = new File(screeningJob.getDirectory());
                 // The final true creates the destination directory if it does not exist; the job

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ilib.server.api.dto.screening.ScreeningRequestDTO;
 import ilib.server.persistence.entity.JobStatus;
 import ilib.server.persistence.entity.ScreeningJob;
 import ilib.server.persistence.service.ScreeningJobService;
@@ -23,7 +24,10 @@ public class TaskSchedulerTest extends ServerTestBase {
 
 	@Test
 	public void finishedJobsAreMarkedAndMoved() throws Exception {
-		Long jobId = Long.valueOf(submitted(submitScreening(screeningRequest("sample.ldb", 0), "eth")));
+		// the user name goes into the destination directory as it is, dollar sign included
+		ScreeningRequestDTO request = screeningRequest("sample.ldb", 0);
+		request.setUsername("alice$1");
+		Long jobId = Long.valueOf(submitted(submitScreening(request, "eth")));
 
 		// nothing but the task looks at the job, so only the task can finish it
 		for (int attempt = 0; attempt < 120 && screeningJobService.findByID(jobId).isRunningOrPending(); attempt++) {
@@ -46,7 +50,7 @@ public class TaskSchedulerTest extends ServerTestBase {
 		}
 		job = screeningJobService.findByID(jobId);
 		assertTrue(job.isDirectoryMoved());
-		assertEquals(RUN.resolve("finished/alice").resolve(jobDirectory.getName()).toString(), job.getDirectory());
+		assertEquals(RUN.resolve("finished/alice$1").resolve(jobDirectory.getName()).toString(), job.getDirectory());
 		assertTrue(new File(job.getDirectory(), "pharmacophores.pmz").isFile());
 		assertFalse(jobDirectory.exists());
 	}

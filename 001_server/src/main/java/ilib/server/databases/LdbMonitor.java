@@ -79,7 +79,7 @@ public class LdbMonitor
     {
         mapLock.lock();
         try {
-            return hashToDirectoryMap;
+            return new HashMap<>(hashToDirectoryMap);
         } finally {
             mapLock.unlock();
         }

@@ -124,11 +124,10 @@ public class ConfGenOutputParser extends AbstractJobOutputParser {
     }
 
     // While results are being collected, progress is capped at 99 unless VAL reports 100 or more,
-    // so the job never looks finished early; e.g. "VAL=x=97" gives 99. This assumes a VAL= line
-    // was also found.
+    // so the job never looks finished early; e.g. "VAL=x=97" gives 99, and so does no VAL= line.
     if (foundValidMsgLine && ((msgLine.split("=")[1]).startsWith("Collecting Results"))) {
       // The value is the third "="-separated field, so a line such as "VAL=a=42" yields 42.
-      progressPercent = Integer.parseInt(valLine.split("=")[2]);
+      progressPercent = foundValidValLine ? Integer.parseInt(valLine.split("=")[2]) : 0;
       if (progressPercent >= 100) {
         progressPercent = 100;
       } else {
@@ -327,9 +326,9 @@ public class ConfGenOutputParser extends AbstractJobOutputParser {
       if (confGenGridExecution.getSchedulerId() == null){
         confGenGridExecution.setErrorMessage("The requested job was never actually submitted to the " +
                 "underlying scheduling system. (" + confGenGridExecution.getFileIdentifier() + "), ");
-        // One unsubmitted execution stops the loop; later executions are not polled, but the
+        // An unsubmitted execution is skipped; later executions are still polled, and the
         // average still divides by all executions.
-        break;
+        continue;
       }
       try {
         // If the scheduler query fails, status stays "not available" and falls through to the
@@ -369,8 +368,8 @@ public class ConfGenOutputParser extends AbstractJobOutputParser {
                     confGenJob,
                     confGenGridExecution.getFileIdentifier()));
             // The finish time only moves forward, to the newest summary-file modification among
-            // finished executions.
-            if (confGenJob.getFinishedTimestamp() != null &&
+            // finished executions; a missing summary file (lastModified 0) never moves it.
+            if (!summaryFile.exists() || confGenJob.getFinishedTimestamp() != null &&
                 confGenJob.getFinishedTimestamp().getTime() >= summaryFile.lastModified()) {
               // nothing to do here
             } else {

@@ -143,7 +143,7 @@ public class ScreeningOutputParser extends AbstractJobOutputParser {
 
             if (screeningGridExecution.getSchedulerId() == null) {
                 screeningGridExecution.setErrorMessage("The requested job was never actually submitted to the underlying scheduling system. (" + screeningGridExecution.getFileIdentifier() + "), ");
-                break;
+                continue;
             }
 
             try {
@@ -181,7 +181,7 @@ public class ScreeningOutputParser extends AbstractJobOutputParser {
                         // The finished timestamp tracks the latest summary-file modification
                         // across all executions. File.lastModified returns 0 for a missing file,
                         // so a missing file never moves it forward.
-                        if (screeningJob.getFinishedTimestamp() == null || screeningJob.getFinishedTimestamp().getTime() < summaryFile.lastModified()) {
+                        if (summaryFile.exists() && (screeningJob.getFinishedTimestamp() == null || screeningJob.getFinishedTimestamp().getTime() < summaryFile.lastModified())) {
                             screeningJob.setFinishedTimestamp(new Date(summaryFile.lastModified()));
                         }
                     }

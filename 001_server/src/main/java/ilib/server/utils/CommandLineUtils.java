@@ -21,7 +21,7 @@ public class CommandLineUtils {
 	
 	/**
 	 * Returns the first line of tool output that parses as an int; a line starting with ERROR is
-	 * thrown at once as a tool failure.
+	 * thrown as a tool failure once the tool has exited.
 	 */
 	public int libSize(Path ldbPath) throws LibsizeException, CommandLineToolException {
 
@@ -43,6 +43,8 @@ public class CommandLineUtils {
 
 			while ((line = in.readLine()) != null) {
 				if (line.startsWith("ERROR")){
+					pr.waitFor();
+					in.close();
 					throw new CommandLineToolException(line);
 				}
 				try {
@@ -99,9 +101,11 @@ public class CommandLineUtils {
 			BufferedReader in = new BufferedReader(new InputStreamReader(pr.getInputStream()));
 			String line;
 			while ((line = in.readLine()) != null) {
-				// Returns as soon as the exact success text is seen, without waiting for the
-				// process or closing the reader.
+				// Returns as soon as the exact success text is seen, after waiting for the process
+				// and closing the reader.
 				if (line.equals("idbmerger finished successfully.")) {
+					pr.waitFor();
+					in.close();
 					return true;
 				}
 			}

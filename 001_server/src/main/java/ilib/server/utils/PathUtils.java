@@ -170,47 +170,46 @@ public class PathUtils {
 
 		byte[] buffer = new byte[1024];
 
-		ZipInputStream zis = new ZipInputStream(zippedDatabases.getInputStream());
-		ZipEntry ze = zis.getNextEntry();
+		try (ZipInputStream zis = new ZipInputStream(zippedDatabases.getInputStream())) {
+			ZipEntry ze = zis.getNextEntry();
 
-		// The trailing separator keeps a sibling such as "out2" from passing the prefix check for
-		// "out".
-		String outputRoot = new File(outputFolder).getCanonicalPath() + File.separator;
+			// The trailing separator keeps a sibling such as "out2" from passing the prefix check for
+			// "out".
+			String outputRoot = new File(outputFolder).getCanonicalPath() + File.separator;
 
-		while (ze != null) {
+			while (ze != null) {
 
-			String fileName = ze.getName();
-			File newFile = new File(outputFolder + File.separator + fileName);
+				String fileName = ze.getName();
+				File newFile = new File(outputFolder + File.separator + fileName);
 
-			// reject entries that would be written outside the output folder
-			if (!newFile.getCanonicalPath().startsWith(outputRoot)) {
-				throw new IOException("Zip entry outside of target folder: " + fileName);
-			}
+				// reject entries that would be written outside the output folder
+				if (!newFile.getCanonicalPath().startsWith(outputRoot)) {
+					throw new IOException("Zip entry outside of target folder: " + fileName);
+				}
 
-			if (ze.isDirectory()) {
-				newFile.mkdirs();
+				if (ze.isDirectory()) {
+					newFile.mkdirs();
+					ze = zis.getNextEntry();
+					continue;
+				}
+
+				// create all non exists folders
+				new File(newFile.getParent()).mkdirs();
+
+				try (FileOutputStream fos = new FileOutputStream(newFile)) {
+					int len;
+					// ZipInputStream.read returns -1 at the end of the current entry, ending this
+					// copy loop per entry.
+					while ((len = zis.read(buffer)) > 0) {
+						fos.write(buffer, 0, len);
+					}
+				}
 				ze = zis.getNextEntry();
-				continue;
 			}
 
-			// create all non exists folders
-			new File(newFile.getParent()).mkdirs();
-
-			FileOutputStream fos = new FileOutputStream(newFile);
-
-			int len;
-			// ZipInputStream.read returns -1 at the end of the current entry, ending this copy
-			// loop per entry.
-			while ((len = zis.read(buffer)) > 0) {
-				fos.write(buffer, 0, len);
-			}
-
-			fos.close();
-			ze = zis.getNextEntry();
+			zis.closeEntry();
+			zis.close();
 		}
-
-		zis.closeEntry();
-		zis.close();
 
 	}
 

@@ -17,11 +17,15 @@ import ilib.server.api.dto.JobStatusDTO;
 import ilib.server.api.dto.confgen.ConfGenJobStatusDTO;
 import ilib.server.api.dto.screening.AvailableLibrariesDTO;
 import ilib.server.api.dto.screening.ScreeningDatabasePropertiesDTO;
+import ilib.server.persistence.entity.ConfGenGridExecution;
+import ilib.server.persistence.service.ConfgenGridExecutionService;
 import ilib.server.persistence.service.ConfgenJobService;
+import ilib.server.utils.PathUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,6 +35,12 @@ public class ConfGenControllerTest extends ServerTestBase {
 
 	@Autowired
 	private ConfgenJobService confgenJobService;
+
+	@Autowired
+	private ConfgenGridExecutionService confgenGridExecutionService;
+
+	@Autowired
+	private PathUtils pathUtils;
 
 	@After
 	public void mergeAgain() {
@@ -84,6 +94,24 @@ public class ConfGenControllerTest extends ServerTestBase {
 	public void unknownMoleculeFileIsRefused() throws Exception {
 		submitConfgen(confgenRequest("x.ldb", 0), "input.txt", "CCO").andExpect(status().isInternalServerError())
 				.andExpect(content().string("Invalid molecule file."));
+	}
+
+	@Test
+	public void collectingResultsBeforeTheFirstValueLine() throws Exception {
+		String blocker = occupyCluster();
+		String jobId;
+		try {
+			jobId = submitted(submitConfgen(confgenRequest("collecting.ldb", 0), "input.sdf", molecules("m", 3)));
+			Long schedulerId = read(mockMvc.perform(get("/jobs/confGen/" + jobId + "/status")), ConfGenJobStatusDTO.class).getSchedulerExecutions().get(0).getSchedulerId();
+			ConfGenGridExecution execution = confgenGridExecutionService.findBySchedulerID(schedulerId);
+			Files.write(Paths.get(pathUtils.getErrorAndProgressOutputFileForId(execution.getJob(), execution.getFileIdentifier())),
+					"MSG=Collecting Results\n".getBytes(StandardCharsets.UTF_8));
+			release(schedulerId.toString());
+		} finally {
+			release(blocker);
+		}
+		ConfGenJobStatusDTO status = read(mockMvc.perform(get("/jobs/confGen/" + jobId + "/status")), ConfGenJobStatusDTO.class);
+		assertEquals(99, status.getSchedulerExecutions().get(0).getProgress());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -17,6 +18,8 @@ import ilib.server.api.dto.screening.ScreeningJobSessionDTO;
 import ilib.server.api.dto.screening.ScreeningJobStatusDTO;
 import ilib.server.api.dto.screening.ScreeningRequestDTO;
 import ilib.server.persistence.entity.JobStatus;
+import ilib.server.persistence.entity.ScreeningGridExecution;
+import ilib.server.persistence.service.ScreeningGridExecutionService;
 import ilib.server.persistence.service.ScreeningJobService;
 
 import java.util.Arrays;
@@ -28,6 +31,9 @@ public class ScreeningControllerTest extends ServerTestBase {
 
 	@Autowired
 	private ScreeningJobService screeningJobService;
+
+	@Autowired
+	private ScreeningGridExecutionService screeningGridExecutionService;
 
 	@Test
 	public void wholeDatabaseAsOneChunk() throws Exception {
@@ -42,7 +48,8 @@ public class ScreeningControllerTest extends ServerTestBase {
 		assertEquals(4, status.getCurrentHitCount());
 		assertEquals(Arrays.asList("sample.ldb"), status.getScreeningDatabases());
 
-		String hitlist = mockMvc.perform(get("/jobs/screening/" + jobId + "/hitlist")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+		String hitlist = mockMvc.perform(get("/jobs/screening/" + jobId + "/hitlist")).andExpect(status().isOk())
+				.andExpect(header().string("Content-disposition", "attachment;filename=hitlist-job" + jobId + ".sdf")).andReturn().getResponse().getContentAsString();
 		assertEquals(4, hitlist.split("\\$\\$\\$\\$").length - 1);
 		assertTrue(hitlist.startsWith("methanol"));
 		mockMvc.perform(get("/jobs/screening/" + jobId + "/pharmacophores")).andExpect(status().isOk()).andExpect(content().string("eth"));
@@ -100,6 +107,27 @@ public class ScreeningControllerTest extends ServerTestBase {
 		mockMvc.perform(get("/jobs/screening/alice/statuses").param("databaseName", "big.ldb").param("pharmacophoreName", "query-sample.ldb"))
 				.andExpect(jsonPath("$").isEmpty());
 		mockMvc.perform(get("/jobs/screening/nobody/statuses")).andExpect(jsonPath("$").isEmpty());
+	}
+
+	@Test
+	public void chunkThatWasNeverSubmittedLeavesTheOthersRunning() throws Exception {
+		String blocker = occupyCluster();
+		try {
+			String jobId = submitted(submitScreening(screeningRequest("big.ldb", 100), "eth"));
+			ScreeningJobStatusDTO pending = read(mockMvc.perform(get("/jobs/screening/" + jobId + "/status")), ScreeningJobStatusDTO.class);
+			ScreeningGridExecution first = screeningGridExecutionService.findBySchedulerID(pending.getSchedulerExecutions().get(0).getSchedulerId());
+			release(first.getSchedulerId().toString());
+			first.setSchedulerId((Long) null);
+			screeningGridExecutionService.saveScreeningGridExecution(first);
+
+			mockMvc.perform(get("/jobs/screening/" + jobId + "/status")).andExpect(status().isOk());
+			assertTrue(screeningJobService.findByID(Long.valueOf(jobId)).isRunningOrPending());
+			for (int chunk = 1; chunk < 3; chunk++) {
+				release(pending.getSchedulerExecutions().get(chunk).getSchedulerId().toString());
+			}
+		} finally {
+			release(blocker);
+		}
 	}
 
 	@Test

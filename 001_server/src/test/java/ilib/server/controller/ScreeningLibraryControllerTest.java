@@ -8,16 +8,23 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import ilib.server.ServerTestBase;
 import ilib.server.api.UtilsForServerAndLS;
+import ilib.server.databases.LdbMonitor;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Iterator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockMultipartFile;
 
 public class ScreeningLibraryControllerTest extends ServerTestBase {
+
+	@Autowired
+	private LdbMonitor ldbMonitor;
 
 	@Test
 	public void catalogueListsTheDatabasesWithTheirHashes() throws Exception {
@@ -27,6 +34,13 @@ public class ScreeningLibraryControllerTest extends ServerTestBase {
 		mockMvc.perform(get("/refreshAndlistLibraries")).andExpect(jsonPath("$.screeningDatabasePropertiesDTOs[?(@.name == 'big.ldb')]").isNotEmpty());
 		mockMvc.perform(get("/databases/" + sampleHash + "/availability")).andExpect(content().string("true"));
 		mockMvc.perform(get("/databases/0123/availability")).andExpect(content().string("false"));
+	}
+
+	@Test
+	public void listedDatabasesStayWholeDuringARefresh() throws Exception {
+		Iterator<Path> listed = ldbMonitor.getHashToDirectoryMap().values().iterator();
+		ldbMonitor.hardRefresh();
+		listed.next();
 	}
 
 	@Test

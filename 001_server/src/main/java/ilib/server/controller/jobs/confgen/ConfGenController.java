@@ -28,6 +28,7 @@ import ilib.server.utils.PathUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -219,6 +220,8 @@ public class ConfGenController {
 		// check if valid input molecule file & save some basic job information to DB
 		ConfgenJob.InputType inputType = ConfgenJob.InputType.fromString(FilenameUtils.getExtension(molecules.getOriginalFilename()));
 		if (inputType == null) {
+			FileUtils.deleteQuietly(jobDirectory);
+			confgenJobService.deleteConfgenJob(confGenJob.getId());
 			throw new ApiException("Invalid molecule file.");
 		}
 		confGenJob.setInputType(inputType);
@@ -227,14 +230,16 @@ public class ConfGenController {
 		confGenJob = confgenJobService.saveConfgenJob(confGenJob);
 
 		// copy molecule file
-		try {
+		try (InputStream moleculeInputStream = molecules.getInputStream()) {
 			if (molecules.isEmpty()) {
 				throw new Exception("Failed to store empty file " + molecules.getOriginalFilename());
 			}
-			java.nio.file.Files.copy(molecules.getInputStream(),
+			java.nio.file.Files.copy(moleculeInputStream,
 					Paths.get(pathUtils.getInputMoleculeFilePathForConfGenJob(confGenJob)),
 					StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception e) {
+			FileUtils.deleteQuietly(jobDirectory);
+			confgenJobService.deleteConfgenJob(confGenJob.getId());
 			throw new ApiException("Failed - " + e.getMessage());
 		}
 
@@ -251,9 +256,12 @@ public class ConfGenController {
 			try {
 				libSize = commandLineUtils.libSize(Paths.get(pathUtils.getInputMoleculeFilePathForConfGenJob(confGenJob)));
 			} catch (LibsizeException e) {
+				FileUtils.deleteQuietly(jobDirectory);
 				confgenJobService.deleteConfgenJob(confGenJob.getId());
 				throw new ApiException("Failed - Could not determine size of input database");
 			} catch (CommandLineToolException commandLineToolException) {
+				FileUtils.deleteQuietly(jobDirectory);
+				confgenJobService.deleteConfgenJob(confGenJob.getId());
 				throw new ApiException("Failed - Could not determine size of input database:\n" + commandLineToolException.getMessage());
 			}
 
@@ -289,6 +297,18 @@ public class ConfGenController {
 						(ConfGenGridExecution) confgenGridExecution,
 						confGenRequestDTO.getConfGenSubmissionDetailsDTO());
 			} catch (ClusterExecutorException clusterExecutorException) {
+				// chunks submitted before this one are canceled and deleted with the job
+				for (GridExecution submittedGridExecution : confGenGridExecutions) {
+					if (submittedGridExecution.getJob() != null) {
+						try {
+							clusterExecutor.terminateJob(submittedGridExecution.getSchedulerId().toString());
+						} catch (ClusterExecutorException e) {
+							log.warn("Could not cancel scheduler job: ID=" + submittedGridExecution.getSchedulerId());
+						}
+					}
+				}
+				confGenJob.setGridExecutions(confGenGridExecutions);
+				FileUtils.deleteQuietly(jobDirectory);
 				confgenJobService.deleteConfgenJob(confGenJob.getId());
 				throw new ApiException("Failed to submit idbgen job to underlying scheduler: "
 						+ clusterExecutorException.getMessage());

@@ -184,18 +184,20 @@ public class ScreeningController
             screeningJob = screeningJobService.saveScreeningJob(screeningJob);
 
             // Store pharmacophore file
-            try
+            try (InputStream pharmacophoreInputStream = pharmacophores.getInputStream())
             {
                 // TODO: Determine pharmacophore extension and use that as the file extension for the imported file
                 if (pharmacophores.isEmpty())
                 {
                     throw new Exception("Failed to store empty file " + pharmacophores.getOriginalFilename());
                 }
-                Files.copy(pharmacophores.getInputStream(), Paths.get(jobDirectory + "/" + "pharmacophores.pmz"), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(pharmacophoreInputStream, Paths.get(jobDirectory + "/" + "pharmacophores.pmz"), StandardCopyOption.REPLACE_EXISTING);
             }
             catch (Exception e)
             {
                 e.printStackTrace();
+                FileUtils.deleteQuietly(jobDirectory);
+                screeningJobService.deleteScreeningJob(screeningJob.getId());
                 throw new ApiException("Failed - " + e.getMessage());
             }
 
@@ -216,8 +218,10 @@ public class ScreeningController
                 {
                     ldbMonitor.hardRefresh();
                 }
-                catch (NoSuchAlgorithmException e)
+                catch (NoSuchAlgorithmException | IOException e)
                 {
+                    FileUtils.deleteQuietly(jobDirectory);
+                    screeningJobService.deleteScreeningJob(screeningJob.getId());
                     throw new ApiException(e.getMessage());
                 }
             }
@@ -243,12 +247,23 @@ public class ScreeningController
                         }
                         catch (LibsizeException e)
                         {
+                            for (ScreeningJobDatabaseUsage databaseUsage : screeningJobDatabaseUsages)
+                            {
+                                screeningJobDatabaseUsageService.deleteScreeningJobDatabaseUsage(databaseUsage.getPk());
+                            }
+                            FileUtils.deleteQuietly(jobDirectory);
                             screeningJobService.deleteScreeningJob(screeningJob.getId());
                             throw new ApiException("Failed - " + "Could not determine library size for database: "
                                     + screeningDatabasePropertiesDTO.getName() + ". " + e.getMessage());
                         }
                         catch (CommandLineToolException commandLineToolException)
                         {
+                            for (ScreeningJobDatabaseUsage databaseUsage : screeningJobDatabaseUsages)
+                            {
+                                screeningJobDatabaseUsageService.deleteScreeningJobDatabaseUsage(databaseUsage.getPk());
+                            }
+                            FileUtils.deleteQuietly(jobDirectory);
+                            screeningJobService.deleteScreeningJob(screeningJob.getId());
                             throw new ApiException("Failed - Could not determine size of input database:\n" + commandLineToolException.getMessage());
                         }
 
@@ -276,6 +291,7 @@ public class ScreeningController
                         {
                             screeningJobDatabaseUsageService.deleteScreeningJobDatabaseUsage(databaseUsage.getPk());
                         }
+                        FileUtils.deleteQuietly(jobDirectory);
                         screeningJobService.deleteScreeningJob(screeningJob.getId());
                         throw new ApiException("Duplicate database! Please use each database only once per screening experiment to avoid wasting computational resources.");
                     }
@@ -300,6 +316,7 @@ public class ScreeningController
                 {
                     screeningJobDatabaseUsageService.deleteScreeningJobDatabaseUsage(databaseUsage.getPk());
                 }
+                FileUtils.deleteQuietly(jobDirectory);
                 screeningJobService.deleteScreeningJob(screeningJob.getId());
                 throw new ApiException("Failed - Database(s) not present on server: " + missingDatabases);
             }
@@ -372,6 +389,23 @@ public class ScreeningController
                 }
                 catch (ClusterExecutorException clusterExecutorException)
                 {
+                    // chunks submitted before this one are canceled and deleted with the job
+                    for (GridExecution submittedGridExecution : screeningGridExecutions)
+                    {
+                        if (submittedGridExecution.getJob() != null)
+                        {
+                            try
+                            {
+                                clusterExecutor.terminateJob(submittedGridExecution.getSchedulerId().toString());
+                            }
+                            catch (ClusterExecutorException e)
+                            {
+                                log.warn("Could not cancel scheduler job: ID=" + submittedGridExecution.getSchedulerId());
+                            }
+                        }
+                    }
+                    screeningJob.setGridExecutions(screeningGridExecutions);
+                    FileUtils.deleteQuietly(jobDirectory);
                     screeningJobService.deleteScreeningJob(screeningJob.getId());
                     throw new ApiException("Failed to submit iscreen job to the underlying scheduler: "
                             + clusterExecutorException.getMessage());
@@ -667,7 +701,7 @@ public class ScreeningController
             response.flushBuffer();
             return;
         }
-        response.addHeader("Content-disposition", "attachment;filename=" + "pharmacophores-job" + jobId + ".pmz");
+        response.addHeader("Content-disposition", "attachment;filename=" + "hitlist-job" + jobId + ".sdf");
         response.setContentType("text/plain");
 
         List<GridExecution> screeningGridExecutions = screeningJob.getGridExecutions();
