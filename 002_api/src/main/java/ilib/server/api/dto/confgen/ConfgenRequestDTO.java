@@ -96,10 +96,10 @@ public class ConfgenRequestDTO extends JobRequestDTO {
 	private ConfGenSubmissionDetailsDTO confGenSubmissionDetailsDTO;
 	/**
 	 * These constraints only apply when a Bean Validation validator is run on this object. The
-	 * whole name must match the pattern and end in "ldb", for example "results_1.ldb".
+	 * whole name must match the pattern and end in ".ldb", for example "results_1.ldb".
 	 */
 	@NotNull
-	@Pattern(regexp = "[a-zA-Z0-9_?!()=-]+.ldb")
+	@Pattern(regexp = "[a-zA-Z0-9_?!()=-]+\\.ldb")
 	private String outputDatabaseName;
 
 	/**
