@@ -369,8 +369,8 @@ public class ConfGenOutputParser extends AbstractJobOutputParser {
                     confGenGridExecution.getFileIdentifier()));
             // The finish time only moves forward, to the newest summary-file modification among
             // finished executions; a missing summary file (lastModified 0) never moves it.
-            if (!summaryFile.exists() || confGenJob.getFinishedTimestamp() != null &&
-                confGenJob.getFinishedTimestamp().getTime() >= summaryFile.lastModified()) {
+            if (!summaryFile.exists() || (confGenJob.getFinishedTimestamp() != null &&
+                confGenJob.getFinishedTimestamp().getTime() >= summaryFile.lastModified())) {
               // nothing to do here
             } else {
               confGenJob.setFinishedTimestamp(new Date(summaryFile.lastModified()));
