@@ -26,15 +26,15 @@ public class GlobalExceptionHandler {
     private static final Logger log = LogManager.getLogger();
     
     /**
-     * Only ApiException is routed here, despite the method name; Spring picks the closest matching
-     * exception type, so this wins over the Exception fallback below.
+     * Only ApiException is routed here; Spring picks the closest matching exception type, so this
+     * wins over the Exception fallback below.
      */
     @ExceptionHandler(ApiException.class)
     @Order(Ordered.HIGHEST_PRECEDENCE)
-    public ResponseEntity<String> handleAccessDeniedException(Exception ex, WebRequest request) {
+    public ResponseEntity<String> handleApiException(Exception ex, WebRequest request) {
         log.error("ApiException encountered: ", ex);
         // The message of the ApiException is sent to the client unchanged, still with status 500.
-        return new ResponseEntity(ex.getMessage(), new HttpHeaders(), HttpStatus.INTERNAL_SERVER_ERROR);
+        return new ResponseEntity<>(ex.getMessage(), new HttpHeaders(), HttpStatus.INTERNAL_SERVER_ERROR);
     }
     
     /**
@@ -44,7 +44,7 @@ public class GlobalExceptionHandler {
     @Order(Ordered.LOWEST_PRECEDENCE)
     public ResponseEntity<String> handleException(Exception ex, WebRequest request) {
         log.error("Unexpected error: ", ex);
-        return new ResponseEntity("An unexpected error occured. "
+        return new ResponseEntity<>("An unexpected error occured. "
                 + "Please inform the developers: " + ex.getMessage(), new HttpHeaders(), HttpStatus.INTERNAL_SERVER_ERROR);
     }
     
@@ -63,6 +63,6 @@ public class GlobalExceptionHandler {
         ex.getBindingResult().getFieldErrors().forEach(fieldError -> allErrorsString.append(String.format(
                 "\nInvalid value submitted for %s: %s", fieldError.getField(), fieldError.getRejectedValue())));
         // Unlike the other handlers, this one returns 400 and no explicit headers.
-        return new ResponseEntity(allErrorsString.toString(), HttpStatus.BAD_REQUEST);
+        return new ResponseEntity<>(allErrorsString.toString(), HttpStatus.BAD_REQUEST);
     }
 }
