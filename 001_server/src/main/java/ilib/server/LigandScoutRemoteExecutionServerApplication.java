@@ -6,7 +6,6 @@ import java.security.NoSuchAlgorithmException;
 
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
-import org.springframework.context.ApplicationListener;
 import org.springframework.scheduling.annotation.EnableScheduling;
 import org.springframework.transaction.annotation.EnableTransactionManagement;
 
@@ -22,9 +21,9 @@ public class LigandScoutRemoteExecutionServerApplication {
     public static void main(String[] args) throws NoSuchAlgorithmException, FileNotFoundException, IOException {
         // The application is built explicitly rather than through the static run helper so that a
         // listener can be added before startup.
-        SpringApplication application = new SpringApplication(new Object[]{LigandScoutRemoteExecutionServerApplication.class});
+        SpringApplication application = new SpringApplication(LigandScoutRemoteExecutionServerApplication.class);
         // The listener must be registered before run, or it misses the early startup events.
-        application.addListeners(new ApplicationListener[]{new LoggingDirectoryInitializationListener()});
+        application.addListeners(new LoggingDirectoryInitializationListener());
         application.run(args);
     }
 
