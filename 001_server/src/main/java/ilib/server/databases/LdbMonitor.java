@@ -37,12 +37,12 @@ public class LdbMonitor
 
     private class RemoveLdbFilter implements IOFileFilter
     {
-        public boolean accept(File arg0)
+        public boolean accept(File file)
         {
-            return !arg0.getName().toLowerCase().endsWith(".ldb");
+            return !file.getName().toLowerCase().endsWith(".ldb");
         }
 
-        public boolean accept(File arg0, String arg1)
+        public boolean accept(File dir, String name)
         {
             return false;
         }
