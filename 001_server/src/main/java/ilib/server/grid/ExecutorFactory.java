@@ -25,7 +25,7 @@ public class ExecutorFactory {
     SettingsManager settingsManager;
 
     @Bean
-    public AbstractClusterExecutor getOperatingSystemManager() {
+    public AbstractClusterExecutor getClusterExecutor() {
         String schedulerString = settingsManager.getScheduler().trim().toLowerCase();
         switch(schedulerString) {
             case SGE_SCHEDULER_NAME:

@@ -47,7 +47,7 @@ public class ClusterExecutorTest extends ServerTestBase {
 		// a factory of its own: the context's one hands out the executor it made at startup
 		ExecutorFactory executorFactory = new ExecutorFactory();
 		applicationContext.getAutowireCapableBeanFactory().autowireBean(executorFactory);
-		AbstractClusterExecutor executor = executorFactory.getOperatingSystemManager();
+		AbstractClusterExecutor executor = executorFactory.getClusterExecutor();
 		applicationContext.getAutowireCapableBeanFactory().autowireBean(executor);
 		return executor;
 	}
