@@ -52,9 +52,9 @@ public abstract class AbstractClusterExecutor
     /**
      * Gets the description of the usage of the cluster (slots / time / gpu etc.) by the current user
      *
-     * @param workloadOnly if true, only the usage of jobs started by the server will be included
+     * @param queue the queue whose usage is described
      */
-    public abstract String getClusterUsage(String workloadOnly) throws ClusterExecutorException;
+    public abstract String getClusterUsage(String queue) throws ClusterExecutorException;
 
     protected List<String> getConfGenArguments(
             ConfgenJob confGenJob,
@@ -66,14 +66,14 @@ public abstract class AbstractClusterExecutor
         String inputFileName = pathUtils.getInputMoleculeFilePathForConfGenJob(confGenJob);
         arguments.add("--input " + inputFileName);
 
-        File hitlistFile = new File(
+        File outputDatabaseFile = new File(
                 pathUtils.getConfgenOutputFile(
                         confGenJob,
                         confGenGridExecution.getFileIdentifier()
                 )
         );
-        hitlistFile.getParentFile().mkdir();
-        arguments.add("--output " + hitlistFile.getAbsolutePath());
+        outputDatabaseFile.getParentFile().mkdir();
+        arguments.add("--output " + outputDatabaseFile.getAbsolutePath());
 
         if (confGenGridExecution.getFirstIndex() > -1) {
             arguments.add("--first-index " + confGenGridExecution.getFirstIndex());
