@@ -1,7 +1,5 @@
 package ilib.server.grid.sge;
 
-import com.sun.grid.drmaa.JobTemplateImpl;
-
 import ilib.server.api.dto.JobSubmissionDetailsDTO;
 import ilib.server.api.dto.confgen.ConfGenSubmissionDetailsDTO;
 import ilib.server.api.dto.screening.ScreeningSubmissionDetailsDTO;
@@ -28,6 +26,7 @@ import java.util.Properties;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.ggf.drmaa.DrmaaException;
+import org.ggf.drmaa.JobTemplate;
 import org.ggf.drmaa.Session;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -58,9 +57,9 @@ public class SGEExecutor extends AbstractClusterExecutor {
 
 	@Override
 	public String restartGridExecution(Job job, GridExecution gridExecution) throws ClusterExecutorException {
-		JobTemplateImpl jt;
+		JobTemplate jt;
 		try {
-			jt = (JobTemplateImpl) DrmaaClientSingleton.getInstance().getSession().createJobTemplate();
+			jt = DrmaaClientSingleton.getInstance().getSession().createJobTemplate();
 			jt.setNativeSpecification("-b n");
 			jt.setRemoteCommand(pathUtils.getSgeSubmitFilePathForJob(job,gridExecution.getFileIdentifier()));
 			return DrmaaClientSingleton.getInstance().submitJob(jt);
@@ -93,9 +92,9 @@ public class SGEExecutor extends AbstractClusterExecutor {
 		}
 		
 		// submit SGE job:
-		JobTemplateImpl jt;
+		JobTemplate jt;
 		try {
-			jt = (JobTemplateImpl) DrmaaClientSingleton.getInstance().getSession().createJobTemplate();
+			jt = DrmaaClientSingleton.getInstance().getSession().createJobTemplate();
 			jt.setNativeSpecification("-b n");
 			jt.setRemoteCommand(pathUtils.getSgeSubmitFilePathForJob(confGenJob,confGenGridExecution.getFileIdentifier()));
 			return DrmaaClientSingleton.getInstance().submitJob(jt);
@@ -135,8 +134,8 @@ public class SGEExecutor extends AbstractClusterExecutor {
 		submitFileBuffer.append("#$ -q ").append(settingsManager.getSgeQueue()).append("\n");
 
 		// priority:
-		int pbsPriority = Math.abs(jobSubmissionDetailsDTO.getNegativePriority()) * (-1);
-		submitFileBuffer.append("#$ -p ").append(pbsPriority).append("\n");
+		int sgePriority = Math.abs(jobSubmissionDetailsDTO.getNegativePriority()) * (-1);
+		submitFileBuffer.append("#$ -p ").append(sgePriority).append("\n");
 
 		// Log files:
 		File nonErrorLogFile = new File( pathUtils.getNonErrorLogOutputFileForId(job, gridExecution.getFileIdentifier()));
@@ -191,9 +190,9 @@ public class SGEExecutor extends AbstractClusterExecutor {
 		}
 		
 		// submit SGE job:
-		JobTemplateImpl jt;
+		JobTemplate jt;
 		try {
-			jt = (JobTemplateImpl) DrmaaClientSingleton.getInstance().getSession().createJobTemplate();
+			jt = DrmaaClientSingleton.getInstance().getSession().createJobTemplate();
 			jt.setNativeSpecification("-b n");
 			jt.setRemoteCommand(pathUtils.getSgeSubmitFilePathForJob(screeningJob,screeningGridExecution.getFileIdentifier()));
 			return DrmaaClientSingleton.getInstance().submitJob(jt);
