@@ -119,8 +119,8 @@ public class PBSExecutor extends AbstractClusterExecutor{
 		screeningJob.setNumCores(screeningSubmissionDetailsDTO.getIscreenCores());
 		screeningJob.setCommand(settingsManager.getIscreenExecutablePath());
 		screeningJob.setNativeSpecification("pbs/torque");
-		screeningJob.setProgressMode("--simple-progress");
-		screeningJob.setExecMode("multi");
+		screeningJob.setProgressMode(ISCREEN_PROGRESS_MODE);
+		screeningJob.setExecMode(CMDLINE_EXECUTION_MODE);
 		
 		// write submit file:
 		try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(pathUtils.getPbsSubmitFilePathForJob(screeningJob, screeningGridExecution.getFileIdentifier())))) {

@@ -179,8 +179,8 @@ public class SGEExecutor extends AbstractClusterExecutor {
 		screeningJob.setNumCores(screeningSubmissionDetailsDTO.getIscreenCores());
 		screeningJob.setCommand(settingsManager.getIscreenExecutablePath());
 		screeningJob.setNativeSpecification("sge");
-		screeningJob.setProgressMode("--simple-progress");
-		screeningJob.setExecMode("multi");
+		screeningJob.setProgressMode(ISCREEN_PROGRESS_MODE);
+		screeningJob.setExecMode(CMDLINE_EXECUTION_MODE);
 		
 		// write submit file:
 		try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(pathUtils.getSgeSubmitFilePathForJob(screeningJob,screeningGridExecution.getFileIdentifier())))) {

@@ -146,8 +146,8 @@ public class SLURMExecutor extends AbstractClusterExecutor {
 		screeningJob.setNumCores(screeningSubmissionDetailsDTO.getIscreenCores());
 		screeningJob.setCommand(settingsManager.getIscreenExecutablePath());
 		screeningJob.setNativeSpecification("slurm");
-		screeningJob.setProgressMode("--simple-progress");
-		screeningJob.setExecMode("multi");
+		screeningJob.setProgressMode(ISCREEN_PROGRESS_MODE);
+		screeningJob.setExecMode(CMDLINE_EXECUTION_MODE);
 
 		String submitFilePath = pathUtils.getSlurmSubmitFilePathForJob(screeningJob, screeningGridExecution.getFileIdentifier());
 		writeSubmitFile(submitFileBuffer, submitFilePath);
