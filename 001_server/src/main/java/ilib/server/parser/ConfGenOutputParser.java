@@ -179,7 +179,8 @@ public class ConfGenOutputParser extends AbstractJobOutputParser {
       for (GridExecution confGenGridExecution : confgenJob.getGridExecutions()) {
         confgenJobStatusDTO.addSchedulerExecution(
             new SchedulerExecutionDTO(confGenGridExecution.getSchedulerId(),
-                confGenGridExecution.getProgress() >= 100 ? "Done" : "Failed",
+                confGenGridExecution.getProgress() >= 100
+                    ? JobProgramStatusStrings.DONE_STRING : JobProgramStatusStrings.FAILED_STRING,
                 confGenGridExecution.getProgress(),
                 confGenGridExecution.getErrorMessage()));
       }
@@ -342,18 +343,18 @@ public class ConfGenOutputParser extends AbstractJobOutputParser {
       int currentSchedulerExecutionProgress = 0;
       switch (status) {
         // A queued execution adds no progress but keeps the job from being finished.
-        case "Queued and Active":
+        case JobProgramStatusStrings.QUEUED_ACTIVE_STRING:
           stillRunningOrPending = true;
           break;
-        case "Running":
+        case JobProgramStatusStrings.RUNNING_STRING:
           stillRunningOrPending = true;
           currentSchedulerExecutionProgress = addExecutionInformation(confgenJobStatusDTO,
               confGenJob,
               confGenGridExecution);
           break;
-        case "Done":
-        case "Undetermined":
-        case "Failed":
+        case JobProgramStatusStrings.DONE_STRING:
+        case JobProgramStatusStrings.UNDETERMINED_STRING:
+        case JobProgramStatusStrings.FAILED_STRING:
         default:
           // either the execution is not available anymore or it finished
           currentSchedulerExecutionProgress = addExecutionInformation(confgenJobStatusDTO,

@@ -80,7 +80,7 @@ public class ScreeningOutputParser extends AbstractJobOutputParser {
                 // For canceled or failed jobs, an execution that reached at least 100 percent
                 // counts as Done and any other as Failed.
                 jobStatusDTO.addSchedulerExecution(new SchedulerExecutionDTO(screeningGridExecution.getSchedulerId(),
-                        screeningGridExecution.getProgress() >= 100 ? "Done" : "Failed",
+                        screeningGridExecution.getProgress() >= 100 ? JobProgramStatusStrings.DONE_STRING : JobProgramStatusStrings.FAILED_STRING,
                         screeningGridExecution.getProgress(),
                         screeningGridExecution.getErrorMessage()));
             }
@@ -155,18 +155,18 @@ public class ScreeningOutputParser extends AbstractJobOutputParser {
             // Any status other than the two active ones, including "not available" after a failed
             // lookup, is treated as ended and read from its files.
             switch (status) {
-                case "Running":
+                case JobProgramStatusStrings.RUNNING_STRING:
                     stillRunningOrPending = true;
 
                     populateJobStatusWithCurrentValues(jobStatusToAdd, screeningJob, screeningGridExecution);
 
                     break;
-                case "Queued and Active":
+                case JobProgramStatusStrings.QUEUED_ACTIVE_STRING:
                     stillRunningOrPending = true;
                     break;
-                case "Done":
-                case "Failed":
-                case "Undetermined":
+                case JobProgramStatusStrings.DONE_STRING:
+                case JobProgramStatusStrings.FAILED_STRING:
+                case JobProgramStatusStrings.UNDETERMINED_STRING:
                 default:
                     populateJobStatusWithCurrentValues(jobStatusToAdd, screeningJob, screeningGridExecution);
 
