@@ -152,9 +152,7 @@ public class ConfGenOutputParser extends AbstractJobOutputParser {
    * the job.
    */
   public ConfGenJobStatusDTO createCurrentConfgenJobStatusDTO(ConfgenJob confgenJob) {
-    boolean jobDirectoryExists = true;
-    File jobDirectory = new File(confgenJob.getDirectory());
-    jobDirectoryExists = jobDirectory.exists();
+    boolean jobDirectoryExists = new File(confgenJob.getDirectory()).exists();
 
     ConfGenJobStatusDTO confgenJobStatusDTO = new ConfGenJobStatusDTO();
     confgenJobStatusDTO.setName(confgenJob.getName());
@@ -429,13 +427,13 @@ public class ConfGenOutputParser extends AbstractJobOutputParser {
 
       // if there already exists a file with that name, create one with a number
       // in front of the name
-      int suffixNumber = 1;
+      int prefixNumber = 1;
       String baseName = newFile.getName();
       // Adds a numeric prefix until the name is free, e.g. "1_db", then "2_db".
       while (newFile.exists()) {
         newFile = new File(settingsManager.getJobConfgenDatabasesDirectory() +
-                "/" + suffixNumber + "_" +baseName);
-        suffixNumber += 1;
+                "/" + prefixNumber + "_" +baseName);
+        prefixNumber += 1;
       }
 
       List<String> subJobLdbPaths = new ArrayList<>();

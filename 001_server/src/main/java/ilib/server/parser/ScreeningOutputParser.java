@@ -48,10 +48,7 @@ public class ScreeningOutputParser extends AbstractJobOutputParser {
 
     public void aggregateJobStatus(ScreeningJobStatusDTO jobStatusDTO, ScreeningJob screeningJob) {
 
-        boolean jobDirectoryExists = true;
-
-        File jobDirectory = new File(screeningJob.getDirectory());
-        jobDirectoryExists = jobDirectory.exists();
+        boolean jobDirectoryExists = new File(screeningJob.getDirectory()).exists();
 
         jobStatusDTO.setTotalAmountCompounds(screeningJob.getTotalNumberCompounds());
         jobStatusDTO.setName(screeningJob.getName());
@@ -190,7 +187,7 @@ public class ScreeningOutputParser extends AbstractJobOutputParser {
 
             // The division is done in double and truncated to int. For example, 125 of 500
             // compounds gives 25. An execution still queued keeps 0 screened, so it gets 0.
-            int progress = (int) ((double) jobStatusToAdd.getCompoundsScreened() / (double) screeningGridExecution.getJobSize() * 100);
+            int progress = (int) ((double) jobStatusToAdd.getCompoundsScreened() / screeningGridExecution.getJobSize() * 100);
             screeningGridExecution.setProgress(progress);
 
             jobStatusList.add(jobStatusToAdd);
