@@ -139,7 +139,7 @@ public class ConfGenController {
 		confGenGridExecution.setErrorMessage(null);
 
 		// submit new job
-		String newSchedulerId = "";
+		String newSchedulerId;
 		try {
 			newSchedulerId = clusterExecutor.restartGridExecution(confGenGridExecution.getJob(), confGenGridExecution);
 		} catch (ClusterExecutorException clusterExecutorException) {
@@ -234,7 +234,7 @@ public class ConfGenController {
 			if (molecules.isEmpty()) {
 				throw new Exception("Failed to store empty file " + molecules.getOriginalFilename());
 			}
-			java.nio.file.Files.copy(moleculeInputStream,
+			Files.copy(moleculeInputStream,
 					Paths.get(pathUtils.getInputMoleculeFilePathForConfGenJob(confGenJob)),
 					StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception e) {
@@ -291,7 +291,7 @@ public class ConfGenController {
 		// submit all jobs that have been defined
 		for (GridExecution confgenGridExecution : confGenGridExecutions) {
 
-			String schedulerId = "";
+			String schedulerId;
 			try {
 				schedulerId = clusterExecutor.submitConfGenJob(confGenJob,
 						(ConfGenGridExecution) confgenGridExecution,

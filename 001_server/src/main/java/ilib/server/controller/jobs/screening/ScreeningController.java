@@ -117,9 +117,9 @@ public class ScreeningController
         It is important to first delete generated output files before restarting the job to avoid problems
         related to the storing of it's status information.
          */
-        java.nio.file.Files.deleteIfExists(Paths.get(pathUtils.getHitlistFilePathForId(parentJob, screeningGridExecution.getFileIdentifier())));
-        java.nio.file.Files.deleteIfExists(Paths.get(pathUtils.getErrorAndProgressOutputFileForId(parentJob, screeningGridExecution.getFileIdentifier())));
-        java.nio.file.Files.deleteIfExists(Paths.get(pathUtils.getNonErrorLogOutputFileForId(parentJob, screeningGridExecution.getFileIdentifier())));
+        Files.deleteIfExists(Paths.get(pathUtils.getHitlistFilePathForId(parentJob, screeningGridExecution.getFileIdentifier())));
+        Files.deleteIfExists(Paths.get(pathUtils.getErrorAndProgressOutputFileForId(parentJob, screeningGridExecution.getFileIdentifier())));
+        Files.deleteIfExists(Paths.get(pathUtils.getNonErrorLogOutputFileForId(parentJob, screeningGridExecution.getFileIdentifier())));
 
         // Now set messages to null to reset any error messages that are currently present
         screeningGridExecution.setErrorMessage(null);
@@ -279,7 +279,6 @@ public class ScreeningController
                     else
                     {
                         screeningDatabase.setAbsolutePath(ldbMonitor.getHashToDirectoryMap().get(screeningDatabasePropertiesDTO.getHash()).toString());
-                        int libSize = screeningDatabase.getLibSize();
                     }
 
                     ScreeningJobDatabaseUsage screeningJobDatabaseUsage =
@@ -345,9 +344,7 @@ public class ScreeningController
 
             if (maxChunkSize > 0) // Split huge jobs over several compute nodes
             {
-                ArrayList<ScreeningJobDatabaseUsage> clone = (ArrayList<ScreeningJobDatabaseUsage>) screeningJobDatabaseUsages.clone();
-
-                for (ScreeningJobDatabaseUsage screeningJobDatabaseUsage : clone)
+                for (ScreeningJobDatabaseUsage screeningJobDatabaseUsage : screeningJobDatabaseUsages)
                 {
                     String databaseString = screeningJobDatabaseUsage.getPk().getScreeningDatabase().getAbsolutePath() + ":" + screeningJobDatabaseUsage.getFlag();
 
@@ -494,10 +491,10 @@ public class ScreeningController
 
 
         ScreeningSubmissionDetailsDTO screeningSubmissionDetailsDTO = new ScreeningSubmissionDetailsDTO(
-                (settingsManager.getIscreenAmountCores()),
-                (settingsManager.getIscreenMemory()),
-                (settingsManager.getJobSplittingMaxChunkSize()),
-                (settingsManager.getSchedulerPriority()),
+                settingsManager.getIscreenAmountCores(),
+                settingsManager.getIscreenMemory(),
+                settingsManager.getJobSplittingMaxChunkSize(),
+                settingsManager.getSchedulerPriority(),
                 settingsManager.getSchedulerProcessorsPerScreeningJob(),
                 "");
 
