@@ -25,8 +25,7 @@ public class CommandLineUtils {
 	 */
 	public int libSize(Path ldbPath) throws LibsizeException, CommandLineToolException {
 
-		ProcessBuilder ps = null;
-		ps = new ProcessBuilder(settingsManager.getLibSizeExecutablePath(), ldbPath.toString());
+		ProcessBuilder ps = new ProcessBuilder(settingsManager.getLibSizeExecutablePath(), ldbPath.toString());
 
 		int retval = -1;
 
@@ -131,8 +130,7 @@ public class CommandLineUtils {
 		command.add("-g");
 		command.add("c");
 
-		ProcessBuilder ps = null;
-		ps = new ProcessBuilder(command);
+		ProcessBuilder ps = new ProcessBuilder(command);
 		ps.redirectErrorStream(true);
 
 		Process pr;
