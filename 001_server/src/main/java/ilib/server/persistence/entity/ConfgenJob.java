@@ -10,7 +10,7 @@ import javax.persistence.OneToOne;
 @Entity
 public class ConfgenJob extends Job {
 	
-	public static enum ConfgenType {
+	public enum ConfgenType {
 		/**
 		 * The lower-case strings are what toString and fromString use; the database column stores
 		 * the constant names instead.
@@ -18,7 +18,7 @@ public class ConfgenJob extends Job {
 		CUSTOM("custom"), ICON_BEST("icon-best"), ICON_FAST("icon-fast"), IMPORT("import");
 		private final String typeString;
 		
-		private ConfgenType(String typeString) {
+		ConfgenType(String typeString) {
 			this.typeString = typeString;
 		}
 		
@@ -38,16 +38,16 @@ public class ConfgenJob extends Job {
 			}
 			return null;
 		}
-	};
+	}
 	
-	public static enum InputType {
+	public enum InputType {
 		/**
 		 * Each constant carries its file extension, which toString returns.
 		 */
 		SDF("sdf"), SMI("smi"), MOL2("mol2");
 		private final String extension;
 		
-		private InputType(String extension) {
+		InputType(String extension) {
 			this.extension = extension;
 		}
 		
@@ -67,7 +67,7 @@ public class ConfgenJob extends Job {
 			}
 			return null;
 		}
-	};
+	}
 	
 	private boolean allowDuplicates;
 	
