@@ -24,7 +24,7 @@ public abstract class JobStatusDTO {
 	public void addErrorMessage(String string) {
 		// The field starts as NO_ERROR, but setErrorMessage can store null, so null is reset
 		// before appending.
-		if (errorMessage == null) errorMessage = "";
+		if (errorMessage == null) errorMessage = NO_ERROR;
 		// Each message ends with a newline, so adding "a" and then "b" gives "a\nb\n".
 		errorMessage += string + "\n";
 	}
