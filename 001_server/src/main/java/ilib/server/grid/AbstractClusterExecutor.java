@@ -241,6 +241,25 @@ public abstract class AbstractClusterExecutor
      */
     public abstract void terminateJob(String jobId) throws ClusterExecutorException;
 
+    /**
+     * Terminates the executions that were already submitted, i.e. handed to their job; one that
+     * cannot be terminated is only logged.
+     *
+     * @param gridExecutions executions of a job whose submission failed part-way
+     */
+    public void terminateSubmittedJobs(List<GridExecution> gridExecutions)
+    {
+        for (GridExecution gridExecution : gridExecutions) {
+            if (gridExecution.getJob() != null) {
+                try {
+                    terminateJob(gridExecution.getSchedulerId().toString());
+                } catch (ClusterExecutorException e) {
+                    log.warn("Could not cancel scheduler job: ID=" + gridExecution.getSchedulerId());
+                }
+            }
+        }
+    }
+
     protected void writeAdvancedIdbgenPropertiesFile(ConfgenJob confGenJob)
     {
         Properties properties = new Properties();

@@ -298,15 +298,7 @@ public class ConfGenController {
 						confGenRequestDTO.getConfGenSubmissionDetailsDTO());
 			} catch (ClusterExecutorException clusterExecutorException) {
 				// chunks submitted before this one are canceled and deleted with the job
-				for (GridExecution submittedGridExecution : confGenGridExecutions) {
-					if (submittedGridExecution.getJob() != null) {
-						try {
-							clusterExecutor.terminateJob(submittedGridExecution.getSchedulerId().toString());
-						} catch (ClusterExecutorException e) {
-							log.warn("Could not cancel scheduler job: ID=" + submittedGridExecution.getSchedulerId());
-						}
-					}
-				}
+				clusterExecutor.terminateSubmittedJobs(confGenGridExecutions);
 				confGenJob.setGridExecutions(confGenGridExecutions);
 				FileUtils.deleteQuietly(jobDirectory);
 				confgenJobService.deleteConfgenJob(confGenJob.getId());

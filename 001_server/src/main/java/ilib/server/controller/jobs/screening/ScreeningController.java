@@ -387,20 +387,7 @@ public class ScreeningController
                 catch (ClusterExecutorException clusterExecutorException)
                 {
                     // chunks submitted before this one are canceled and deleted with the job
-                    for (GridExecution submittedGridExecution : screeningGridExecutions)
-                    {
-                        if (submittedGridExecution.getJob() != null)
-                        {
-                            try
-                            {
-                                clusterExecutor.terminateJob(submittedGridExecution.getSchedulerId().toString());
-                            }
-                            catch (ClusterExecutorException e)
-                            {
-                                log.warn("Could not cancel scheduler job: ID=" + submittedGridExecution.getSchedulerId());
-                            }
-                        }
-                    }
+                    clusterExecutor.terminateSubmittedJobs(screeningGridExecutions);
                     screeningJob.setGridExecutions(screeningGridExecutions);
                     FileUtils.deleteQuietly(jobDirectory);
                     screeningJobService.deleteScreeningJob(screeningJob.getId());
